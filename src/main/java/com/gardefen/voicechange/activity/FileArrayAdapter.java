@@ -352,8 +352,8 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		play.setTag("pause");
 			    		activeView=play;
 			    		activePos = pos;
-			    		activeMeterView = date;
-			    		activeMeter = date.getText().toString();
+			    		activeMeterView = time;
+			    		activeMeter = time.getText().toString();
 			    		// The countdown starts before preparing, so it runs even if preparing
 			    		// fails.
 			    		handler.postDelayed(r2, meterStep);

@@ -494,6 +494,14 @@ public class MainActivity extends Activity implements Runnable {
 
         setContentView(view);
 
+        new AdManager(this).start();
+
+        try {
+            getPackageManager().getPackageInfo("com.whatsapp", 0);
+            whatsappInstalled = true;
+        } catch (Exception e) {
+            whatsappInstalled = false;
+        }
 
         // fmod
         FMOD.init(this);

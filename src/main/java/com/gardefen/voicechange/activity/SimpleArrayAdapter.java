@@ -236,13 +236,13 @@ public class SimpleArrayAdapter extends ArrayAdapter<String> {
 			// Only the finger-up event acts, and returning true consumes every touch event.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
-				// saving is static. While it is true, further save taps do nothing, and r is
-				// posted after the row's playback time.
+				// saving is static. While it is true, further save taps do nothing, and
+				// saveDoneTask is posted after the row's playback time.
 				if (!MainActivity.saving) {
 					MainActivity.saving = true;
 					((MainActivity) context).saveDialog.show();
 					((MainActivity) context).callSaveSound(pos + 100, str);
-					((MainActivity) context).handler.postDelayed(((MainActivity) context).r, time);
+					((MainActivity) context).handler.postDelayed(((MainActivity) context).saveDoneTask, time);
 				}
 
 			}
