@@ -66,6 +66,7 @@ public class CrossPromotionTest {
         MainActivity activity = AppDriver.start();
         await(activity, null);
         RelativeLayout none = activity.appsRelative;
+        assertNotNull(none);
         AdManager adManager = new AdManager(activity);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/android/";
         adManager.serverURL = base;

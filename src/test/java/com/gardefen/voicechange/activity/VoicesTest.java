@@ -74,17 +74,24 @@ public class VoicesTest {
         assertEquals(1, activity.fileView.getAdapter().getCount());
     }
 
+    private final File dir = new File(System.getProperty("java.io.tmpdir"), "voices" + System.nanoTime());
+
+    /** The voice engine, loaded with a WAV file of recording. */
+    private com.funlab.voicechanger.MainActivity engine(short[] recording) throws Exception {
+        AppDriver.writeWav(new File(dir, "record.wav"), recording);
+        com.funlab.voicechanger.MainActivity engine = new com.funlab.voicechanger.MainActivity();
+        engine.main(new File(dir, "record.wav").getPath(), recording.length * 1000L / AppDriver.RATE);
+        return engine;
+    }
+
     // SimpleArrayAdapter's table: each row's length as a share of the recording's
     private static final double[] LENGTH = { 1, 2, 0.6, 1, 1, 1, 1, 10 / 9.0, 1, 1, 1, 2, 1, 1, 1, 1.5, 1, 1, 1,
             0.5, 2, 5 / 9.0, 1, 1 };
 
     @Test
     public void everyVoiceHasItsRowsLengthAndItsOwnSound() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "voices" + System.nanoTime());
         short[] recording = AppDriver.voice(22050);
-        AppDriver.writeWav(new File(dir, "record.wav"), recording);
-        com.funlab.voicechanger.MainActivity engine = new com.funlab.voicechanger.MainActivity();
-        engine.main(new File(dir, "record.wav").getPath(), 500);
+        com.funlab.voicechanger.MainActivity engine = engine(recording);
 
         short[][] voices = new short[24][];
         for (int row = 0; row < 24; row++) {
@@ -106,11 +113,8 @@ public class VoicesTest {
 
     @Test
     public void playSoundTogglesAndUpdateFreqSlowsTheVoice() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "voices" + System.nanoTime());
         short[] recording = AppDriver.voice(22050);
-        AppDriver.writeWav(new File(dir, "record.wav"), recording);
-        com.funlab.voicechanger.MainActivity engine = new com.funlab.voicechanger.MainActivity();
-        engine.main(new File(dir, "record.wav").getPath(), 500);
+        com.funlab.voicechanger.MainActivity engine = engine(recording);
 
         engine.playSound(5);
         heard.await(0, 4410);
