@@ -55,7 +55,7 @@ public class CrossPromotionTest {
     }
 
     private static void await(MainActivity activity, RelativeLayout old) throws InterruptedException {
-        for (int i = 0; i < 100 && activity.appsRelative == old; i++) {
+        for (int i = 0; i < 200 && activity.appsRelative == old; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

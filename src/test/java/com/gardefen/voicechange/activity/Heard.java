@@ -45,13 +45,10 @@ final class Heard implements ShadowAudioTrack.OnAudioDataWrittenListener {
         return samples(track);
     }
 
-    /** Waits (real time) until track has had nothing new for a while, and returns all it had. */
-    short[] settled(int track) throws InterruptedException {
-        int last = -1;
-        while (samples(track).length != last) {
-            last = samples(track).length;
-            Thread.sleep(200);
-        }
+    /** Waits (real time) until track has been released at the voice's end, and returns all it had. */
+    short[] ended(int track) throws InterruptedException {
+        for (int i = 0; i < 500 && tracks.get(track).getState() != AudioTrack.STATE_UNINITIALIZED; i++)
+            Thread.sleep(10);
         return samples(track);
     }
 

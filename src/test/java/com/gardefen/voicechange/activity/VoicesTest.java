@@ -125,7 +125,7 @@ public class VoicesTest {
         int lead = heard.await(1, 4410).length;
         engine.updateFreq(5);
         AppDriver.idle(2000);
-        short[] slowed = heard.settled(1);
+        short[] slowed = heard.ended(1);
         assertEquals(lead + 2 * (recording.length - lead), slowed.length, 2);
         assertArrayEquals(Arrays.copyOf(recording, lead), Arrays.copyOf(slowed, lead));
         assertEquals(recording[lead + 100], slowed[lead + 200]);
