@@ -178,7 +178,7 @@ public class MainActivity {
 			y = crackle(distort(bandPass(x, 500, 2500), 5f));
 			break;
 		case 15: // Death: slow, dark and trembling
-			y = tremolo(lowPass(resample(x, 1.5), 1800), 5);
+			y = ringMod(lowPass(resample(x, 1.5), 1800), 5, 0.4f);
 			break;
 		case 16: // Smurf
 			y = pitch(x, 1.8);
@@ -266,13 +266,6 @@ public class MainActivity {
 		float[] y = new float[x.length];
 		for (int n = 0; n < x.length; n++)
 			y[n] = x[n] * (1 - depth + depth * (float) Math.sin(2 * Math.PI * hz * n / sampleRate));
-		return y;
-	}
-
-	private float[] tremolo(float[] x, int hz) {
-		float[] y = new float[x.length];
-		for (int n = 0; n < x.length; n++)
-			y[n] = x[n] * (0.6f + 0.4f * (float) Math.sin(2 * Math.PI * hz * n / sampleRate));
 		return y;
 	}
 
