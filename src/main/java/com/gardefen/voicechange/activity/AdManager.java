@@ -262,10 +262,11 @@ public class AdManager {
 	public static boolean exists(String URLName){
 		  boolean result = false;
 		  try{
-		    HttpURLConnection.setFollowRedirects(false);
 		    HttpURLConnection con =  (HttpURLConnection) new URL(URLName).openConnection();
+		    con.setInstanceFollowRedirects(false);
 		    con.setRequestMethod("HEAD");
 		    result = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+		    con.disconnect();
 		  }
 		  catch (Exception e) {
 		    e.printStackTrace();
@@ -281,8 +282,7 @@ public class AdManager {
     		fileURL = serverURL + defaultFileName;
     	}
     	
-    	try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream())); 
+    	try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream()))) {
             app1Name = r.readLine();
             app2Name = r.readLine(); 
             app3Name = r.readLine();
@@ -312,11 +312,12 @@ public class AdManager {
     		fileURL = serverDialogURL + defaultFileName;
     	}
     	
-    	try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream())); 
+    	try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(fileURL).openStream()))) {
             promoteCode = Integer.parseInt(r.readLine());
             promoteAppName = r.readLine();
         } catch (Exception e) {            
+        	// keep the stored code, so an unread file resets no dialog choices
+        	promoteCode = activity.getPromoteCode();
         } 
     }
     

@@ -20,6 +20,7 @@ import com.gardefen.voicechange.R;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Builds one row per recording file name in values. Only one row plays at a time. That row is
@@ -50,20 +51,19 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	// Stops playback and restores the active row once the sound has finished
 	public final Runnable r = new Runnable() {
 		// Posted with the player's duration as the delay, so it fires when the sound should end.
-		// It does nothing if the player has already stopped.
+		// The sound may have completed just before, so the row is restored either way.
 		public void run() {
 			if(MainActivity.mPlayer!=null){
-				if(MainActivity.mPlayer.isPlaying()){
-					activeView.setTag("play");
-					activeView.setImageResource(R.drawable.play);
-					activeView=null;
-					activeMeterView.setText(activeMeter);
-					handler.removeCallbacks(r2);
+				activeView.setTag("play");
+				activeView.setImageResource(R.drawable.play);
+				activeView=null;
+				activeMeterView.setText(activeMeter);
+				handler.removeCallbacks(r2);
+				if(MainActivity.mPlayer.isPlaying())
 					MainActivity.mPlayer.stop();
-					// reset returns the shared player to its idle state, which setDataSource
-					// requires before the next play.
-					MainActivity.mPlayer.reset();
-				}
+				// reset returns the shared player to its idle state, which setDataSource
+				// requires before the next play.
+				MainActivity.mPlayer.reset();
 			}
 		}
 	};
@@ -144,11 +144,11 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	}
 	
 	/**
-	 * Formats a millisecond count as mm:ss:mmm through Calendar, so hours are dropped: 3725000 ms
-	 * (1 h 2 min 5 s) gives "02:05:000".
+	 * Formats a millisecond count as mm:ss:mmm through a UTC Calendar, so hours are dropped and no
+	 * zone offset is added: 3725000 ms (1 h 2 min 5 s) gives "02:05:000".
 	 */
 	public String CalculateText(int milis){
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTimeInMillis(milis);
 		String minute = String.valueOf(calendar.get(Calendar.MINUTE));
 		String second = String.valueOf(calendar.get(Calendar.SECOND));
@@ -307,17 +307,17 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		
 		final int pos = position;
 		final String song = MainActivity.mRootPath+MainActivity.fileDirectory+values[pos];
+		// A throwaway player reads the length. A failure here leaves it at 0 for this row.
+		duration = 0;
+		MediaPlayer mP = new MediaPlayer();
 		try{
-			// A throwaway player reads the length. Because duration is a field, a failure here
-			// leaves the value from the previously built row.
-			MediaPlayer mP = new MediaPlayer();
 			mP.setDataSource(song);
 			mP.prepare();
 			duration = mP.getDuration();
-			mP.release();
 		}catch(Exception e){
 			
 		}
+		mP.release();
 		play.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
@@ -354,12 +354,11 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		activePos = pos;
 			    		activeMeterView = time;
 			    		activeMeter = time.getText().toString();
-			    		// The countdown starts before preparing, so it runs even if preparing
-			    		// fails.
+			    		// The countdown starts before preparing; a failure below stops it again.
 			    		handler.postDelayed(r2, meterStep);
 			    		try{
 				    		// Expects the shared player in its idle state, as left by stop and
-				    		// reset. Any failure here is swallowed, and the row still shows pause.
+				    		// reset.
 				    		MainActivity.mPlayer.setDataSource(MainActivity.mRootPath+MainActivity.fileDirectory+values[pos]);
 				    		MainActivity.mPlayer.prepare();
 				    		MainActivity.mPlayer.start();
@@ -367,7 +366,8 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 				    		// from now.
 				    		handler.postDelayed(r, MainActivity.mPlayer.getDuration());
 			    		}catch(Exception e){
-			    			
+			    			// The file cannot be played, so the row ends at once, as at the sound's end.
+			    			r.run();
 			    		}
 			    	}else{
 			    		handler.removeCallbacks(r);

@@ -261,10 +261,11 @@ public class MainActivity extends Activity implements Runnable {
 
         Log.i("callPlaySound", "callPlaySound");
 
-        // Any sound other than 8 first cancels a pending frequency step. Otherwise r2 would keep
-        // changing the frequency of the new sound.
+        // Any sound other than 8 first ends sound 8's toggle and cancels a pending frequency step.
+        // Otherwise r2 would keep changing the frequency of the new sound.
         if (id != 8) {
 
+            activeBattery = false;
             handler.removeCallbacks(r2);
 
             mainActivityFunLab.playSound(id);
@@ -339,11 +340,7 @@ public class MainActivity extends Activity implements Runnable {
      */
     class FileDateComparator implements Comparator<File> {
         public int compare(File object1, File object2) {
-            if (object1.lastModified() > object2.lastModified()) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(object2.lastModified(), object1.lastModified());
 
         }
     }

@@ -104,5 +104,6 @@ public class MoreListActivity extends ListActivity {
         for(int x=0;x<itemtexts.length;x++)
         	if(x!=2 || MainActivity.whatsappInstalled)
         		itemList.add(new Item (itemtexts[x],itemimages.getDrawable(x)));
+        itemimages.recycle();
     }
 }

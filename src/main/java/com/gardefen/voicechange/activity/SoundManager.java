@@ -6,6 +6,7 @@ import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.gardefen.voicechange.R;
 
@@ -73,12 +74,15 @@ public class SoundManager {
 		// Removing an existing row with the same path first keeps repeated calls from adding
 		// duplicates.
 		mCr.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { newSoundFile.getAbsolutePath() });
-		// Any failure here is swallowed, so the default sound stays as it was and the caller gets
-		// no signal.
+		// On a failure the default sound stays as it was and a toast says so. A null uri is a failed
+		// insert; setting it would silence the default sound.
 		try {
 			Uri newUri = mCr.insert(uri, values);
+			if (newUri == null)
+				throw new IllegalStateException("MediaStore insert failed");
 			RingtoneManager.setActualDefaultRingtoneUri(context, type, newUri);
 		} catch (Throwable t) {
+			Toast.makeText(context, R.string.setsound_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

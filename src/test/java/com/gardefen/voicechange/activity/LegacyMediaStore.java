@@ -18,6 +18,8 @@ import java.util.List;
 public class LegacyMediaStore extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<>();
     private long inserted = 0;
+    /** When set, inserts fail as a full or broken store's do: the provider gives no uri. */
+    boolean refuse;
 
     @Override
     public boolean onCreate() {
@@ -26,6 +28,8 @@ public class LegacyMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (refuse)
+            return null;
         rows.add(values);
         return ContentUris.withAppendedId(uri, ++inserted);
     }
