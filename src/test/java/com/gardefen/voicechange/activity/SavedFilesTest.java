@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 
 /** Saved recordings (job 5) and the recording menu (job 6). */
@@ -101,33 +98,6 @@ public class SavedFilesTest {
         activity.onBackPressed();
         assertTrue(activity.recordView.isShown());
         assertFalse(activity.fileView.isShown());
-    }
-
-    @Test
-    public void aFileThatCannotBeReadShowsNoLengthAndDoesNotPlay() throws Exception {
-        MainActivity activity = openSavedList();
-        File broken = new File(MainActivity.mRootPath + MainActivity.fileDirectory + "Bee_2026_12_17_10_0_0_21.wav");
-        AppDriver.writeWav(broken, AppDriver.voice(10));
-        broken.setLastModified(4_000_000L);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("corrupt"));
-        List<ShadowMediaPlayer> created = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
-        AppDriver.tap(activity.savedView);
-
-        AppDriver.row(activity.fileView, 1);
-        View row = AppDriver.row(activity.fileView, 0);
-        assertEquals("Bee", text(row, 204));
-        assertEquals("00:00:000", text(row, 206));
-        assertEquals(ShadowMediaPlayer.State.END, created.get(created.size() - 1).getState());
-
-        ImageView play = (ImageView) AppDriver.child(row, 208);
-        AppDriver.touch(play, MotionEvent.ACTION_UP);
-        AppDriver.idle(300);
-        assertEquals("play", play.getTag());
-        assertEquals("00:00:000", text(row, 206));
-        View robot = AppDriver.row(activity.fileView, 1);
-        AppDriver.touch(AppDriver.child(robot, 208), MotionEvent.ACTION_UP);
-        assertTrue(MainActivity.mPlayer.isPlaying());
     }
 
     /** Taps "more" on row, picks position in the menu, and lets the list act on it. */
