@@ -341,7 +341,6 @@ public class MainActivity extends Activity implements Runnable {
     class FileDateComparator implements Comparator<File> {
         public int compare(File object1, File object2) {
             return Long.compare(object2.lastModified(), object1.lastModified());
-
         }
     }
 
