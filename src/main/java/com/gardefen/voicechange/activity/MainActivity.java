@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements Runnable {
     public static String mRootPath;
     public static MediaPlayer mPlayer;
     public static boolean whatsappInstalled = false;
-    public ImageView ivPiano;
+    public ImageView ivWordPuzzle;
     public static final String START_GAME_COUNT = "START_GAME_COUNT";
     public static final String START_GAME_COUNT_LINK = "START_GAME_COUNT";
     public static final String LOG_RECORD = "LOG_RECORD";
@@ -761,18 +761,18 @@ public class MainActivity extends Activity implements Runnable {
         // apps
         int width_icon = (int) (widthInPixels / 5.4);
 
-        ivPiano = new ImageView(this);
-        ivPiano.setId(51);
-        ivPiano.setImageResource(R.drawable.word_puzzle);
-        ivPiano.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams pianoParam = new RelativeLayout.LayoutParams(width_icon, width_icon);
-        pianoParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        pianoParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        pianoParam.setMargins(80, 0, 0, 50);
+        ivWordPuzzle = new ImageView(this);
+        ivWordPuzzle.setId(51);
+        ivWordPuzzle.setImageResource(R.drawable.word_puzzle);
+        ivWordPuzzle.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams wordPuzzleParam = new RelativeLayout.LayoutParams(width_icon, width_icon);
+        wordPuzzleParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        wordPuzzleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        wordPuzzleParam.setMargins(80, 0, 0, 50);
 
-        ivPiano.setLayoutParams(pianoParam);
+        ivWordPuzzle.setLayoutParams(wordPuzzleParam);
 
-        ivPiano.setOnClickListener(new View.OnClickListener() {
+        ivWordPuzzle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToApp("com.gardefen.wordpuzzle");
@@ -784,12 +784,12 @@ public class MainActivity extends Activity implements Runnable {
         iv2048Plus.setId(52);
         iv2048Plus.setImageResource(R.drawable.g_2048plus);
         iv2048Plus.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams colorParam = new RelativeLayout.LayoutParams(width_icon, width_icon);
-        colorParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-        colorParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        colorParam.setMargins(0, 0, 0, 50);
+        RelativeLayout.LayoutParams plus2048Param = new RelativeLayout.LayoutParams(width_icon, width_icon);
+        plus2048Param.addRule(RelativeLayout.CENTER_IN_PARENT);
+        plus2048Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        plus2048Param.setMargins(0, 0, 0, 50);
 
-        iv2048Plus.setLayoutParams(colorParam);
+        iv2048Plus.setLayoutParams(plus2048Param);
 
         iv2048Plus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -828,7 +828,7 @@ public class MainActivity extends Activity implements Runnable {
         view.addView(listView);
         view.addView(recordText);
         view.addView(fileView);
-        view.addView(ivPiano);
+        view.addView(ivWordPuzzle);
         view.addView(iv2048Plus);
         view.addView(ivPuzzleSea);
     }
@@ -839,7 +839,7 @@ public class MainActivity extends Activity implements Runnable {
         meter.setVisibility(View.GONE);
         savedView.setVisibility(View.GONE);
         buyView.setVisibility(View.GONE);
-        ivPiano.setVisibility(View.GONE);
+        ivWordPuzzle.setVisibility(View.GONE);
         iv2048Plus.setVisibility(View.GONE);
         ivPuzzleSea.setVisibility(View.GONE);
         rateView.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class MainActivity extends Activity implements Runnable {
         listView.setVisibility(View.GONE);
         adView.setVisibility(View.GONE);
 
-        ivPiano.setVisibility(View.VISIBLE);
+        ivWordPuzzle.setVisibility(View.VISIBLE);
         iv2048Plus.setVisibility(View.VISIBLE);
         ivPuzzleSea.setVisibility(View.VISIBLE);
     }
@@ -889,7 +889,7 @@ public class MainActivity extends Activity implements Runnable {
         meter.setVisibility(View.GONE);
         savedView.setVisibility(View.GONE);
         buyView.setVisibility(View.GONE);
-        ivPiano.setVisibility(View.GONE);
+        ivWordPuzzle.setVisibility(View.GONE);
         iv2048Plus.setVisibility(View.GONE);
         ivPuzzleSea.setVisibility(View.GONE);
         rateView.setVisibility(View.GONE);
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity implements Runnable {
 
                     savedView.setVisibility(View.GONE);
                     buyView.setVisibility(View.GONE);
-                    ivPiano.setVisibility(View.GONE);
+                    ivWordPuzzle.setVisibility(View.GONE);
                     iv2048Plus.setVisibility(View.GONE);
                     ivPuzzleSea.setVisibility(View.GONE);
                     rateView.setVisibility(View.GONE);
@@ -1343,7 +1343,7 @@ public class MainActivity extends Activity implements Runnable {
 
                     savedView.setVisibility(View.VISIBLE);
                     buyView.setVisibility(View.VISIBLE);
-                    ivPiano.setVisibility(View.VISIBLE);
+                    ivWordPuzzle.setVisibility(View.VISIBLE);
                     iv2048Plus.setVisibility(View.VISIBLE);
                     ivPuzzleSea.setVisibility(View.VISIBLE);
                     rateView.setVisibility(View.INVISIBLE);

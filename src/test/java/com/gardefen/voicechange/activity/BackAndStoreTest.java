@@ -111,7 +111,7 @@ public class BackAndStoreTest {
         MainActivity activity = AppDriver.start();
         AppDriver.tap(activity.buyView);
         assertEquals("market://details?id=com.gardefen.voicechange", view(activity));
-        activity.ivPiano.performClick();
+        activity.ivWordPuzzle.performClick();
         assertEquals("market://details?id=com.gardefen.wordpuzzle", view(activity));
         activity.iv2048Plus.performClick();
         assertEquals("market://details?id=com.gardefen.plus2048", view(activity));

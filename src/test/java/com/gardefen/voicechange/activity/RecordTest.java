@@ -25,7 +25,7 @@ public class RecordTest {
         assertTrue(activity.buyView.isShown());
         assertTrue(activity.meter.isShown());
         assertEquals("Press the mic to record", activity.pressText.getText().toString());
-        assertTrue(activity.ivPiano.isShown() && activity.iv2048Plus.isShown() && activity.ivPuzzleSea.isShown());
+        assertTrue(activity.ivWordPuzzle.isShown() && activity.iv2048Plus.isShown() && activity.ivPuzzleSea.isShown());
         assertFalse(activity.listView.isShown());
         assertEquals(View.GONE, activity.adView.getVisibility());
     }
