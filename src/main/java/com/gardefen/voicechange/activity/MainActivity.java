@@ -262,11 +262,11 @@ public class MainActivity extends Activity implements Runnable {
         Log.i("callPlaySound", "callPlaySound");
 
         // Any sound other than 8 first ends sound 8's toggle and cancels a pending frequency step.
-        // Otherwise r2 would keep changing the frequency of the new sound.
+        // Otherwise freqRunnable would keep changing the frequency of the new sound.
         if (id != 8) {
 
             activeBattery = false;
-            handler.removeCallbacks(r2);
+            handler.removeCallbacks(freqRunnable);
 
             mainActivityFunLab.playSound(id);
 
@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements Runnable {
 
                 activeBattery = false;
 
-                handler.removeCallbacks(r2);
+                handler.removeCallbacks(freqRunnable);
 
                 mainActivityFunLab.releaseSound();
 
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements Runnable {
                 Log.i("freq", "" + freq);
 
                 // start runnable
-                handler.postDelayed(r2, (long) arrayBattery[9 - freq]);
+                handler.postDelayed(freqRunnable, (long) arrayBattery[9 - freq]);
                 Log.i("arrayBattery", "" + arrayBattery[9 - freq]);
 
                 mainActivityFunLab.playSound(id);
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements Runnable {
         // countdown while it is written.
         if (id == 108) {
             freq2 = 9;
-            handler.postDelayed(r3, (long) arrayBattery[9 - freq2]);
+            handler.postDelayed(freqSaveRunnable, (long) arrayBattery[9 - freq2]);
         }
     }
 
@@ -972,7 +972,7 @@ public class MainActivity extends Activity implements Runnable {
                 Log.i("freq", "" + freq);
                 freq--;
                 mainActivityFunLab.updateFreq(freq + 1);
-                handler.postDelayed(r2, (long) arrayBattery[9 - freq]);
+                handler.postDelayed(freqRunnable, (long) arrayBattery[9 - freq]);
                 Log.i("arrayBattery", "" + arrayBattery[9 - freq]);
 
             }
@@ -980,20 +980,20 @@ public class MainActivity extends Activity implements Runnable {
         }
     }
 
-    public final Runnable r2 = new FreqRunnable();
+    public final Runnable freqRunnable = new FreqRunnable();
 
     class FreqSaveRunnable implements Runnable {
         @Override
         public void run() {
-            // This is the same countdown as FreqRunnable, but for saving. It uses freq2 and r3 so
-            // a save can step while r2 is stepping playback, and removing one never cancels the
-            // other.
+            // This is the same countdown as FreqRunnable, but for saving. It uses freq2 and
+            // freqSaveRunnable so a save can step while freqRunnable is stepping playback, and
+            // removing one never cancels the other.
             if (freq2 > 2) {
 
                 Log.i("freq2", "" + freq2);
                 freq2--;
                 mainActivityFunLab.updateFreqSave(freq2 + 1);
-                handler.postDelayed(r3, (long) arrayBattery[9 - freq2]);
+                handler.postDelayed(freqSaveRunnable, (long) arrayBattery[9 - freq2]);
                 Log.i("arrayBattery", "" + arrayBattery[9 - freq2]);
 
             }
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity implements Runnable {
         }
     }
 
-    public final Runnable r3 = new FreqSaveRunnable();
+    public final Runnable freqSaveRunnable = new FreqSaveRunnable();
 
     public void onBackPressed() {
 
