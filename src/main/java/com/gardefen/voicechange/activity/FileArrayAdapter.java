@@ -39,8 +39,8 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	int duration = 0;
 	int meterStep = 100;
 	/**
-	 * MoreListActivity writes this when an action is picked, and r3 reads it. 0 means no choice
-	 * yet, and r3 sets it back to 0 after acting.
+	 * MoreListActivity writes this when an action is picked, and choiceRunnable reads it. 0 means
+	 * no choice yet, and choiceRunnable sets it back to 0 after acting.
 	 */
 	public static int state = 0;
 	/**
@@ -49,7 +49,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	 */
 	public static String song = "";
 	// Stops playback and restores the active row once the sound has finished
-	public final Runnable r = new Runnable() {
+	public final Runnable stopRunnable = new Runnable() {
 		// Posted with the player's duration as the delay, so it fires when the sound should end.
 		// The sound may have completed just before, so the row is restored either way.
 		public void run() {
@@ -58,7 +58,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 				activeView.setImageResource(R.drawable.play);
 				activeView=null;
 				activeMeterView.setText(activeMeter);
-				handler.removeCallbacks(r2);
+				handler.removeCallbacks(meterRunnable);
 				if(MainActivity.mPlayer.isPlaying())
 					MainActivity.mPlayer.stop();
 				// reset returns the shared player to its idle state, which setDataSource
@@ -69,7 +69,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	};
 	
 	// Counts the meter text of the active row down by one step
-	public final Runnable r2 = new Runnable() {
+	public final Runnable meterRunnable = new Runnable() {
 		// Expects text of the form minutes:seconds:millis. For example, "01:05:300" gives 65300
 		// ms, and after subtracting meterStep 100 it shows "01:05:200". Any parse error is
 		// swallowed, and since the repost is then skipped, the countdown stops.
@@ -86,7 +86,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			String activeMeterViewText = CalculateText(totalMilis-meterStep);
 			activeMeterView.setText(""+activeMeterViewText);
 			// Reposts itself every meterStep ms until it is removed or a parse fails.
-			handler.postDelayed(r2, meterStep);
+			handler.postDelayed(meterRunnable, meterStep);
 			}catch(Exception e){
 				
 			}
@@ -94,14 +94,14 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		
 	};
 	// Waits until an action is chosen in MoreListActivity, then runs it
-	public final Runnable r3 = new Runnable() {
+	public final Runnable choiceRunnable = new Runnable() {
 		// Polls every 20 ms because the chosen action arrives through the static state, not
 		// through a result callback.
 		public void run() {
 			if(state==0){
-				handler.postDelayed(r3, 20);
+				handler.postDelayed(choiceRunnable, 20);
 			}else{
-				handler.removeCallbacks(r3);
+				handler.removeCallbacks(choiceRunnable);
 				// This numbering must match MoreListActivity. Without WhatsApp its third item is
 				// dropped, so every state from 3 up means the next action down.
 				if(MainActivity.whatsappInstalled){
@@ -176,7 +176,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	private void shareWhatsapp(){
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("audio/*");
-		// Limits the intent to the WhatsApp package. r3 calls this only when
+		// Limits the intent to the WhatsApp package. choiceRunnable calls this only when
 		// MainActivity.whatsappInstalled is true.
 		share.setPackage("com.whatsapp");
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(song)));
@@ -196,8 +196,8 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 					MainActivity.mPlayer.reset();
 				}
 			}
-			handler.removeCallbacks(r);
-			handler.removeCallbacks(r2);
+			handler.removeCallbacks(stopRunnable);
+			handler.removeCallbacks(meterRunnable);
 			((MainActivity) context).openFileView();
 		}
 	}
@@ -344,8 +344,8 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    						MainActivity.mPlayer.reset();
 			    					}
 			    				}
-			    				handler.removeCallbacks(r);
-			    				handler.removeCallbacks(r2);
+			    				handler.removeCallbacks(stopRunnable);
+			    				handler.removeCallbacks(meterRunnable);
 			    			}
 			    		}
 			    		play.setImageResource(R.drawable.pause);
@@ -355,7 +355,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		activeMeterView = time;
 			    		activeMeter = time.getText().toString();
 			    		// The countdown starts before preparing; a failure below stops it again.
-			    		handler.postDelayed(r2, meterStep);
+			    		handler.postDelayed(meterRunnable, meterStep);
 			    		try{
 				    		// Expects the shared player in its idle state, as left by stop and
 				    		// reset.
@@ -364,14 +364,14 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 				    		MainActivity.mPlayer.start();
 				    		// The end-of-sound runnable is scheduled for the file's full length
 				    		// from now.
-				    		handler.postDelayed(r, MainActivity.mPlayer.getDuration());
+				    		handler.postDelayed(stopRunnable, MainActivity.mPlayer.getDuration());
 			    		}catch(Exception e){
 			    			// The file cannot be played, so the row ends at once, as at the sound's end.
-			    			r.run();
+			    			stopRunnable.run();
 			    		}
 			    	}else{
-			    		handler.removeCallbacks(r);
-			    		handler.removeCallbacks(r2);
+			    		handler.removeCallbacks(stopRunnable);
+			    		handler.removeCallbacks(meterRunnable);
 			    		activeView.setTag("play");
 			    		activeView.setImageResource(R.drawable.play);
 			    		activeView=null;
@@ -400,9 +400,9 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    	Intent myIntent = new Intent(context,MoreListActivity.class);
 					myIntent.putExtra(MoreListActivity.RESULT_SONGNAME, song);
 					context.startActivity(myIntent);
-					// Starts polling right after launching the menu; r3 waits until
+					// Starts polling right after launching the menu; choiceRunnable waits until
 					// MoreListActivity sets state.
-					handler.postDelayed(r3,0);
+					handler.postDelayed(choiceRunnable,0);
 			    }
 					
 				return true;

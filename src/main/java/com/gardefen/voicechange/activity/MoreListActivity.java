@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Action menu for one recording. The choice goes back through FileArrayAdapter.state and song,
- * which FileArrayAdapter.r3 polls for, so the activity just finishes after a click.
+ * which FileArrayAdapter.choiceRunnable polls for, so the activity just finishes after a click.
  */
 public class MoreListActivity extends ListActivity {
 
@@ -69,7 +69,7 @@ public class MoreListActivity extends ListActivity {
             			toast.show();
             	}else{
 	            	// Without WhatsApp the list has one entry fewer, so the same positions map to
-	            	// the shorter numbering in FileArrayAdapter.r3.
+	            	// the shorter numbering in FileArrayAdapter.choiceRunnable.
 	            	if(id==0)
 	        			FileArrayAdapter.state = 1;
 	        		else if(id==1)
