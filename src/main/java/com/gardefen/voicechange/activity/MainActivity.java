@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements Runnable {
         helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // inflate view
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.help_dialog, null);
 
         TextView appOfDay = new TextView(this);
@@ -368,7 +368,7 @@ public class MainActivity extends Activity implements Runnable {
         }
 
         String[] result = new String[lstFiles.size()];
-        result = (String[]) lstFiles.toArray(result);
+        result = lstFiles.toArray(result);
 
         return result;
 
@@ -1182,7 +1182,7 @@ public class MainActivity extends Activity implements Runnable {
         endPromoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // inflate view
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.endpromo_dialog, null);
 
         final ImageView noView = new ImageView(this);
