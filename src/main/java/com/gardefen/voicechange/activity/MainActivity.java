@@ -346,7 +346,6 @@ public class MainActivity extends Activity implements Runnable {
 
     public String[] readSavedFiles() {
 
-        String fileName;
         File yourDir = new File(mRootPath + fileDirectory);
         List<String> lstFiles = new ArrayList<String>();
 
@@ -361,8 +360,7 @@ public class MainActivity extends Activity implements Runnable {
         if (sortedFiles != null) {
             for (File f : sortedFiles) {
                 if (f.isFile()) {
-                    fileName = f.getName();
-                    lstFiles.add(fileName);
+                    lstFiles.add(f.getName());
                 }
             }
         }
@@ -593,16 +591,14 @@ public class MainActivity extends Activity implements Runnable {
 
         screenRatio = (double) heightInPixels / widthInPixels;
 
-        int ws = heightInPixels;
-
         int w_icon = widthInPixels / 7;
         int width_record = (int) (widthInPixels * 0.38);
-        int margin_icon_top = ws / 6;
-        int margin_top_recored_view = ws / 60;
-        int margin_bottom_record_view = ws / 60;
-        int divideHeight = ws / 64;
+        int margin_icon_top = heightInPixels / 6;
+        int margin_top_recored_view = heightInPixels / 60;
+        int margin_bottom_record_view = heightInPixels / 60;
+        int divideHeight = heightInPixels / 64;
         int marginMain = widthInPixels / 30;
-        int marginTop = ws / 50;
+        int marginTop = heightInPixels / 50;
         int marginBottom;
         // The height is compared in dp. For example, 1920 px at density 3 is 640 dp, which takes
         // the 50 dp branch, giving 150 px of bottom margin under the lists.
@@ -613,7 +609,6 @@ public class MainActivity extends Activity implements Runnable {
 
         // ------------- saved ---------------
 
-        int widthSaved = w_icon;
         savedView = new ImageView(this);
         // These numeric ids are what the RelativeLayout rules below refer to. They must stay
         // distinct among the children of view.
@@ -623,7 +618,6 @@ public class MainActivity extends Activity implements Runnable {
 
         // ------------- BUY ---------------
 
-        int widthBuy = w_icon;
         buyView = new ImageView(this);
         buyView.setId(2);
         buyView.setImageResource(R.drawable.heart);
@@ -632,7 +626,6 @@ public class MainActivity extends Activity implements Runnable {
 
         // ------------- RATE ---------------
 
-        int widthRate = w_icon;
         rateView = new ImageView(this);
         rateView.setId(3);
         rateView.setImageResource(R.drawable.heart);
@@ -647,7 +640,7 @@ public class MainActivity extends Activity implements Runnable {
         recordView.setOnTouchListener(new RecordTouchListener());
 
         // ------------- meter ---------------
-        int textSizeMeter = ws / 12;
+        int textSizeMeter = heightInPixels / 12;
         meter = new Chronometer(this);
         meter.setId(5);
         meter.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeMeter);
@@ -657,7 +650,7 @@ public class MainActivity extends Activity implements Runnable {
 
         // ------------- press ---------------
 
-        int textSizePress = ws / 22;
+        int textSizePress = heightInPixels / 22;
         pressText = new TextView(this);
         pressText.setId(6);
         pressText.setTypeface(tf);
@@ -676,7 +669,7 @@ public class MainActivity extends Activity implements Runnable {
 
         // ------------- record text ---------------
 
-        int textSizeRecordText = ws / 18;
+        int textSizeRecordText = heightInPixels / 18;
         recordText = new TextView(this);
         recordText.setId(21);
         recordText.setTypeface(tf);
@@ -696,17 +689,17 @@ public class MainActivity extends Activity implements Runnable {
 
         // The three icons sit in a row above pressText, with rateView in the middle as the anchor.
         // That is why rateView is kept INVISIBLE rather than GONE on the record screen.
-        RelativeLayout.LayoutParams saveParam = new RelativeLayout.LayoutParams(widthSaved, widthSaved);
+        RelativeLayout.LayoutParams saveParam = new RelativeLayout.LayoutParams(w_icon, w_icon);
         saveParam.addRule(RelativeLayout.ABOVE, pressText.getId());
         saveParam.addRule(RelativeLayout.LEFT_OF, rateView.getId());
         saveParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams buyParam = new RelativeLayout.LayoutParams(widthBuy, widthBuy);
+        RelativeLayout.LayoutParams buyParam = new RelativeLayout.LayoutParams(w_icon, w_icon);
         buyParam.addRule(RelativeLayout.ABOVE, pressText.getId());
         buyParam.addRule(RelativeLayout.RIGHT_OF, rateView.getId());
         buyParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams rateParam = new RelativeLayout.LayoutParams(widthRate, widthRate);
+        RelativeLayout.LayoutParams rateParam = new RelativeLayout.LayoutParams(w_icon, w_icon);
         rateParam.addRule(RelativeLayout.ABOVE, pressText.getId());
         rateParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
