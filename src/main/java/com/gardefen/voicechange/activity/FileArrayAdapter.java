@@ -80,11 +80,10 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			int minuteInt = Integer.parseInt(minute);
 			String second = time.split(":")[1].split(" ")[0];
 			int secondInt = Integer.parseInt(second);
-			String mile = time.split(":")[2];
-			int mileInt = Integer.parseInt(mile);
-			int totalMilis = 60000*minuteInt+1000*secondInt+mileInt;
-			String activeMeterViewText = CalculateText(totalMilis-meterStep);
-			activeMeterView.setText(""+activeMeterViewText);
+			String milli = time.split(":")[2];
+			int milliInt = Integer.parseInt(milli);
+			int totalMilis = 60000*minuteInt+1000*secondInt+milliInt;
+			activeMeterView.setText(CalculateText(totalMilis-meterStep));
 			// Reposts itself every meterStep ms until it is removed or a parse fails.
 			handler.postDelayed(meterRunnable, meterStep);
 			}catch(Exception e){
@@ -305,19 +304,18 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		rowView.addView(play);
 		// 4. Set contents
 		
-		final int pos = position;
-		final String song = MainActivity.mRootPath+MainActivity.fileDirectory+values[pos];
+		final String song = MainActivity.mRootPath+MainActivity.fileDirectory+values[position];
 		// A throwaway player reads the length. A failure here leaves it at 0 for this row.
 		duration = 0;
-		MediaPlayer mP = new MediaPlayer();
+		MediaPlayer probePlayer = new MediaPlayer();
 		try{
-			mP.setDataSource(song);
-			mP.prepare();
-			duration = mP.getDuration();
+			probePlayer.setDataSource(song);
+			probePlayer.prepare();
+			duration = probePlayer.getDuration();
 		}catch(Exception e){
 			
 		}
-		mP.release();
+		probePlayer.release();
 		play.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
@@ -334,7 +332,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		if(activeView!=null){
 			    			// When switching rows, restore the previous row and cancel its timers
 			    			// before taking over the shared player.
-			    			if(pos!=activePos){
+			    			if(position!=activePos){
 			    				activeView.setTag("play");
 			    				activeView.setImageResource(R.drawable.play);
 			    				activeMeterView.setText(activeMeter);
@@ -351,7 +349,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		play.setImageResource(R.drawable.pause);
 			    		play.setTag("pause");
 			    		activeView=play;
-			    		activePos = pos;
+			    		activePos = position;
 			    		activeMeterView = time;
 			    		activeMeter = time.getText().toString();
 			    		// The countdown starts before preparing; a failure below stops it again.
@@ -359,7 +357,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			    		try{
 				    		// Expects the shared player in its idle state, as left by stop and
 				    		// reset.
-				    		MainActivity.mPlayer.setDataSource(MainActivity.mRootPath+MainActivity.fileDirectory+values[pos]);
+				    		MainActivity.mPlayer.setDataSource(MainActivity.mRootPath+MainActivity.fileDirectory+values[position]);
 				    		MainActivity.mPlayer.prepare();
 				    		MainActivity.mPlayer.start();
 				    		// The end-of-sound runnable is scheduled for the file's full length
@@ -396,7 +394,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 					
 					
 			    } else if(event.getAction() == MotionEvent.ACTION_UP) {
-			    	String song = MainActivity.mRootPath+MainActivity.fileDirectory+values[pos];
+			    	String song = MainActivity.mRootPath+MainActivity.fileDirectory+values[position];
 			    	Intent myIntent = new Intent(context,MoreListActivity.class);
 					myIntent.putExtra(MoreListActivity.RESULT_SONGNAME, song);
 					context.startActivity(myIntent);
@@ -412,13 +410,11 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		// Takes the name before the first dot and splits it on underscores into effect, year,
 		// month, day, hour, minute, an unused field and the icon index. A name with no underscore
 		// is shown as it is; one with 2 to 7 parts, or a non-numeric eighth part, throws.
-		String name2 = values[position].split("\\.")[0];
-		String[] infos = name2.split("_");
-		int length = infos.length;
+		String baseName = values[position].split("\\.")[0];
+		String[] infos = baseName.split("_");
 		
-		if(length == 1){
-			String notRecorded = infos[0];
-			name.setText(notRecorded);
+		if(infos.length == 1){
+			name.setText(infos[0]);
 		}else{
 			String effect = infos[0];
 			String yearText = infos[1];
@@ -433,16 +429,10 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 				hourText="0"+hourText;
 			if(minuteText.length()==1)
 				minuteText="0"+minuteText;
-			String yearNew = yearText;
-			String monthNew = monthText;
-			String dayNew = dayText;
-			String hourNew = hourText;
-			String minuteNew = minuteText;
-			String effectNew = effect;
-			String text3 = hourNew+":"+minuteNew+" "+dayNew+"/"+monthNew+"/"+yearNew;
+			String dateText = hourText+":"+minuteText+" "+dayText+"/"+monthText+"/"+yearText;
 			String meterText = CalculateText(duration);
-			name.setText(effectNew);
-			date.setText(text3);
+			name.setText(effect);
+			date.setText(dateText);
 			time.setText(meterText);
 			// Icon indexes outside 0 to 23 leave the mic image empty.
 			if(imageName==0)
