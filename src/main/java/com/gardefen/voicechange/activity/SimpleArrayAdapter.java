@@ -42,9 +42,9 @@ public class SimpleArrayAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// 1つのLayoutをつくる
-		RelativeLayout rl = new RelativeLayout(context);
-		rl.setId(position);
-		rl.setBackgroundResource(R.drawable.color2);
+		RelativeLayout rowView = new RelativeLayout(context);
+		rowView.setId(position);
+		rowView.setBackgroundResource(R.drawable.color2);
 
 		// All sizes scale with screen height. For example, 1920 px gives padding 256, margin 25,
 		// picSize 204, millMargin 6, millSize 68, saveSize 128 and saveMargin 17.
@@ -56,178 +56,177 @@ public class SimpleArrayAdapter extends ArrayAdapter<String> {
 		int saveSize = padding / 2;
 		int saveMargin = padding / 15;
 
-		RelativeLayout rl2 = new RelativeLayout(context);
+		RelativeLayout saveBack = new RelativeLayout(context);
 		// Ids 201-205 only need to be unique among this row's children, because the RIGHT_OF and
 		// LEFT_OF rules below refer to them.
-		rl2.setId(201);
-		rl2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color2));
-		ImageView iv2 = new ImageView(context);
-		iv2.setId(202);
+		saveBack.setId(201);
+		saveBack.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color2));
+		ImageView iconView = new ImageView(context);
+		iconView.setId(202);
 
-		TextView tv2 = new TextView(context);
-		tv2.setId(203);
-		tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, millSize);
-		tv2.setTextColor(context.getResources().getColor(R.color.grey));
-		tv2.setTypeface(MainActivity.tf);
-		tv2.setGravity(Gravity.CENTER);
+		TextView nameView = new TextView(context);
+		nameView.setId(203);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, millSize);
+		nameView.setTextColor(context.getResources().getColor(R.color.grey));
+		nameView.setTypeface(MainActivity.tf);
+		nameView.setGravity(Gravity.CENTER);
 
-		ImageView iv3 = new ImageView(context);
-		iv3.setId(204);
-		iv3.setImageResource(R.drawable.save);
+		ImageView saveView = new ImageView(context);
+		saveView.setId(204);
+		saveView.setImageResource(R.drawable.save);
 
-		ImageView iv4 = new ImageView(context);
-		iv4.setId(205);
-		iv4.setImageResource(R.drawable.play);
-		iv4.setTag("play");
+		ImageView playView = new ImageView(context);
+		playView.setId(205);
+		playView.setImageResource(R.drawable.play);
+		playView.setTag("play");
 
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams leftParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
+		leftParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		RelativeLayout.LayoutParams iconParam = new RelativeLayout.LayoutParams(
 				picSize, picSize);
-		rlp2.setMargins(margin, margin, margin, margin);
-		rlp2.addRule(RelativeLayout.CENTER_VERTICAL);
-		rlp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
+		iconParam.setMargins(margin, margin, margin, margin);
+		iconParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		iconParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		rlp3.setMargins(millMargin, 0, 0, 0);
-		rlp3.addRule(RelativeLayout.CENTER_VERTICAL);
-		// This depends on iv2 keeping id 202.
-		rlp3.addRule(RelativeLayout.RIGHT_OF, iv2.getId());
+		nameParam.setMargins(millMargin, 0, 0, 0);
+		nameParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		// This depends on iconView keeping id 202.
+		nameParam.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
 
-		RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams saveParam = new RelativeLayout.LayoutParams(
 				saveSize, saveSize);
-		rlp4.setMargins(saveMargin, 0, saveMargin, 0);
-		rlp4.addRule(RelativeLayout.CENTER_VERTICAL);
-		rlp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		RelativeLayout.LayoutParams rlp5 = new RelativeLayout.LayoutParams(
+		saveParam.setMargins(saveMargin, 0, saveMargin, 0);
+		saveParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		saveParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams playParam = new RelativeLayout.LayoutParams(
 				saveSize, saveSize);
-		rlp5.addRule(RelativeLayout.CENTER_VERTICAL);
-		// The play icon sits left of the save icon, so it depends on iv3's id 204.
-		rlp5.addRule(RelativeLayout.LEFT_OF, iv3.getId());
+		playParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		// The play icon sits left of the save icon, so it depends on saveView's id 204.
+		playParam.addRule(RelativeLayout.LEFT_OF, saveView.getId());
 
-		iv2.setLayoutParams(rlp2);
-		// rl2 and iv3 share the same rlp4 object, so changing rlp4 moves both.
-		rl2.setLayoutParams(rlp4);
-		tv2.setLayoutParams(rlp3);
-		iv3.setLayoutParams(rlp4);
-		iv4.setLayoutParams(rlp5);
+		iconView.setLayoutParams(iconParam);
+		// saveBack and saveView share the same saveParam object, so changing it moves both.
+		saveBack.setLayoutParams(saveParam);
+		nameView.setLayoutParams(nameParam);
+		saveView.setLayoutParams(saveParam);
+		playView.setLayoutParams(playParam);
 
 		// 生成したViewをまとめる
-		rl.addView(iv2);
-		rl.addView(tv2);
-		rl.addView(rl2);
-		rl.addView(iv3);
-		rl.addView(iv4);
+		rowView.addView(iconView);
+		rowView.addView(nameView);
+		rowView.addView(saveBack);
+		rowView.addView(saveView);
+		rowView.addView(playView);
 
 		// 2. 位置ごとに再生時間とアイコンを決める
 		// ストリームデータの時間
 		long stmTime = 0L;
 		int pos = position;
-		String str = values[position];
+		String name = values[position];
 		// The position picks both the icon and the playback length in ms, so this chain must
 		// follow the order of values. For example, with recordTime 4000: pos 2 gives 2400, pos 4
 		// gives 4003, pos 7 gives 4444 and pos 21 gives 2222. Positions above 23 keep 0.
 		if (pos == 0) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.normal);
+			iconView.setImageResource(R.drawable.normal);
 		} else if (pos == 1) {
 			stmTime = MainActivity.recordTime * 2L;
-			iv2.setImageResource(R.drawable.drunk);
+			iconView.setImageResource(R.drawable.drunk);
 		} else if (pos == 2) {
 			// Multiplying before dividing keeps the integer result close, since long division
 			// truncates.
 			stmTime = MainActivity.recordTime * 3L / 5L;// 0.6倍
-			iv2.setImageResource(R.drawable.squirrel);
+			iconView.setImageResource(R.drawable.squirrel);
 		} else if (pos == 3) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.backwards);
+			iconView.setImageResource(R.drawable.backwards);
 		} else if (pos == 4) {
 			stmTime = MainActivity.recordTime + 3L;
-			iv2.setImageResource(R.drawable.cave);
+			iconView.setImageResource(R.drawable.cave);
 		} else if (pos == 5) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.helium);
+			iconView.setImageResource(R.drawable.helium);
 		} else if (pos == 6) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.hexafloride);
+			iconView.setImageResource(R.drawable.hexafloride);
 		} else if (pos == 7) {
 			stmTime = MainActivity.recordTime * 10L / 9L;
-			iv2.setImageResource(R.drawable.robot);
+			iconView.setImageResource(R.drawable.robot);
 		} else if (pos == 8) {
 			// context must be a MainActivity. Any fractional part of timeBattery is dropped.
 			stmTime = (long) ((MainActivity) context).timeBattery;
-			iv2.setImageResource(R.drawable.lowbattery);
+			iconView.setImageResource(R.drawable.lowbattery);
 		} else if (pos == 9) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.telephone);
+			iconView.setImageResource(R.drawable.telephone);
 		} else if (pos == 10) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.alien);
+			iconView.setImageResource(R.drawable.alien);
 		} else if (pos == 11) {
 			stmTime = MainActivity.recordTime * 2L;
-			iv2.setImageResource(R.drawable.monster);
+			iconView.setImageResource(R.drawable.monster);
 		} else if (pos == 12) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.kid);
+			iconView.setImageResource(R.drawable.kid);
 		} else if (pos == 13) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.bathroom);
+			iconView.setImageResource(R.drawable.bathroom);
 		} else if (pos == 14) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.oldradio);
+			iconView.setImageResource(R.drawable.oldradio);
 		} else if (pos == 15) {
 			stmTime = MainActivity.recordTime * 3L / 2L;// 1.5倍
-			iv2.setImageResource(R.drawable.death);
+			iconView.setImageResource(R.drawable.death);
 		} else if (pos == 16) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.smurf);
+			iconView.setImageResource(R.drawable.smurf);
 		} else if (pos == 17) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.chorus);
+			iconView.setImageResource(R.drawable.chorus);
 		} else if (pos == 18) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.underwater);
+			iconView.setImageResource(R.drawable.underwater);
 		} else if (pos == 19) {
 			stmTime = MainActivity.recordTime / 2L;// 0.5倍
-			iv2.setImageResource(R.drawable.fast);
+			iconView.setImageResource(R.drawable.fast);
 		} else if (pos == 20) {
 			stmTime = MainActivity.recordTime * 2L;
-			iv2.setImageResource(R.drawable.wolf);
+			iconView.setImageResource(R.drawable.wolf);
 		} else if (pos == 21) {
 			stmTime = MainActivity.recordTime * 5L / 9L;
-			iv2.setImageResource(R.drawable.bee);
+			iconView.setImageResource(R.drawable.bee);
 		} else if (pos == 22) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.fan);
+			iconView.setImageResource(R.drawable.fan);
 		} else if (pos == 23) {
 			stmTime = MainActivity.recordTime;
-			iv2.setImageResource(R.drawable.space);
+			iconView.setImageResource(R.drawable.space);
 		}
 
-		final long time = stmTime;
 		// The save request uses index pos + 100.
-		iv3.setOnTouchListener(new SaveTouchListener(pos, str, time));
+		saveView.setOnTouchListener(new SaveTouchListener(pos, name, stmTime));
 
 		// 3. 再生ボタンにTouchListenerをセット
-		iv4.setOnTouchListener(new PlayTouchListener(iv4, pos, time));
+		playView.setOnTouchListener(new PlayTouchListener(playView, pos, stmTime));
 
-		tv2.setText(values[position]);
+		nameView.setText(values[position]);
 
 		// 5. 最後に生成したViewを戻す
-		return rl;
+		return rowView;
 	}
 
 	class SaveTouchListener implements View.OnTouchListener {
 		private final int pos;
-		private final String str;
+		private final String name;
 		private final long time;
 
-		SaveTouchListener(int pos, String str, long time) {
+		SaveTouchListener(int pos, String name, long time) {
 			this.pos = pos;
-			this.str = str;
+			this.name = name;
 			this.time = time;
 		}
 
@@ -241,7 +240,7 @@ public class SimpleArrayAdapter extends ArrayAdapter<String> {
 				if (!MainActivity.saving) {
 					MainActivity.saving = true;
 					((MainActivity) context).saveDialog.show();
-					((MainActivity) context).callSaveSound(pos + 100, str);
+					((MainActivity) context).callSaveSound(pos + 100, name);
 					((MainActivity) context).handler.postDelayed(((MainActivity) context).saveDoneTask, time);
 				}
 
