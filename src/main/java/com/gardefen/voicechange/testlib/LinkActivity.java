@@ -43,13 +43,13 @@ public class LinkActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // The tab strip and header always get the same color so they look like one bar.
                 // Any position other than 0 to 2 keeps the current colors.
-                if(position == 0){
+                if(position == SampleFragmentPagerAdapter.GAME_FRAGMENT){
                     tabsStrip.setBackgroundColor(getResources().getColor(R.color.blue_bold));
                     llHeader.setBackgroundColor(getResources().getColor(R.color.blue_bold));
-                }else if(position == 1){
+                }else if(position == SampleFragmentPagerAdapter.APP_FRAGMENT){
                     tabsStrip.setBackgroundColor(getResources().getColor(R.color.green2));
                     llHeader.setBackgroundColor(getResources().getColor(R.color.green2));
-                }else if(position == 2){
+                }else if(position == SampleFragmentPagerAdapter.KID_FRAGMENT){
                     tabsStrip.setBackgroundColor(getResources().getColor(R.color.yellow));
                     llHeader.setBackgroundColor(getResources().getColor(R.color.yellow));
                 }
