@@ -93,8 +93,7 @@ public class ListArrayAdapter extends ArrayAdapter<Item> {
 		// Every row this adapter creates carries a ViewHolder tag, so the cast also holds for
 		// recycled rows.
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		String s = list.get(position).getName();
-		holder.name.setText(s);
+		holder.name.setText(list.get(position).getName());
 		holder.image.setImageDrawable(list.get(position).get());
 
 		return rowView;
